@@ -1,0 +1,286 @@
+package com.ixtania.carkeyalarm;
+
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Car remote screen over a live camera preview. Each control pauses the other three players before
+ * starting its own, so only one sound plays at a time. Because players are paused rather than
+ * stopped, a later start resumes from where that sound was paused.
+ */
+public class CarActivity extends AppCompatActivity implements SurfaceHolder.Callback {
+
+    private Button coi1, coi3, coi4;
+    private ToggleButton tog;
+    private RelativeLayout RelCar;
+    private MediaPlayer mp3, mp2, mp1, mp4;
+    private Camera mCamera;
+    private com.google.android.gms.ads.AdView mAdView;
+    private Camera.Parameters params;
+    private SurfaceView surfaceView;
+    private SurfaceHolder surfaceHolder;
+    private InterstitialAd mInterstitialAd;
+    /**
+     * Counts coi1 clicks, starting at 1. The interstitial is offered when the toggle turns on
+     * while qc is a multiple of 3. For example, two coi1 clicks make qc 3.
+     */
+    private int qc = 1;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_car);
+
+        // banner ad
+        mAdView=(com.google.android.gms.ads.AdView) findViewById(R.id.ad_view);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+        mAdView.loadAd(adRequest);
+
+        //fullscreen ad
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdListener(new AdListener() {
+            public void onAdClosed() {
+                // Preloads the next interstitial as soon as the current one closes, so it is ready
+                // for the next qualifying toggle.
+                startGame();
+            }
+        });
+        // Preloads the first interstitial before any toggle can ask for it.
+        startGame();
+        //initiate component
+        tog = (ToggleButton) findViewById(R.id.coi1);
+        coi1 = (Button) findViewById(R.id.coi2);
+        coi3 = (Button) findViewById(R.id.coi3);
+        coi4 = (Button) findViewById(R.id.coi4);
+        RelCar = (RelativeLayout) findViewById(R.id.Relcar);
+        mp3 = MediaPlayer.create(CarActivity.this, R.raw.lock);
+        mp1 = MediaPlayer.create(CarActivity.this, R.raw.unlock);
+        mp2 = MediaPlayer.create(CarActivity.this, R.raw.horn);
+        mp4 = MediaPlayer.create(CarActivity.this, R.raw.circle_2x);
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
+        // Push buffers are required for camera preview surfaces on older Android versions.
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+
+        tog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (tog.isChecked()) {
+                    if (qc % 3 == 0) { showInterstitial();}
+                    RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
+                    if(mp1.isPlaying()&&mp1!=null) mp1.pause();
+                    if(mp2.isPlaying()&&mp2!=null) mp2.pause();
+                    if(mp4.isPlaying()&&mp4!=null) mp4.pause();
+                    mp3.start();
+                    mp3.setVolume(100, 100);
+                } else {
+                    RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
+                    if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                }
+            }
+        });
+        coi1.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                int action = motionEvent.getAction();
+                switch (action) {
+                    case MotionEvent.ACTION_DOWN:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
+                        break;
+                }
+                // Returning false leaves the event unconsumed, so the click listener still fires
+                // after the background swap.
+                return false;
+            }
+        });
+        coi1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // If tog was checked, this runs its listener first, which sets the offcar
+                // background and pauses mp3.
+                tog.setChecked(false);
+                qc = qc + 1;
+                if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                if (mp2.isPlaying() && mp2 != null) mp2.pause();
+                if (mp4.isPlaying() && mp4 != null) mp4.pause();
+                mp1.start();
+                mp1.setVolume(100, 100);
+
+            }
+        });
+         coi3.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                int action = motionEvent.getAction();
+                switch (action){
+
+                    case MotionEvent.ACTION_DOWN:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
+                        break;
+                }
+                return false;
+            }
+        });
+        coi3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                {
+                    tog.setChecked(false);
+                    if (mp1.isPlaying() && mp1 != null) mp1.pause();
+                    if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                    if (mp4.isPlaying() && mp4 != null) mp4.pause();
+                    mp2.start();
+                    mp2.setVolume(100, 100);
+
+                }
+            }
+        });
+        coi4.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                int action = motionEvent.getAction();
+                switch (action){
+
+                    case MotionEvent.ACTION_DOWN:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
+                        break;
+                }
+                return false;
+            }
+        });
+        coi4.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                tog.setChecked(false);
+                if (mp1.isPlaying() && mp1 != null) mp1.pause();
+                if (mp2.isPlaying() && mp2 != null) mp2.pause();
+                if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                mp4.start();
+                mp4.setVolume(100, 100);
+            }
+        });
+    }
+
+    public void surfaceChanged(SurfaceHolder holder, int format, int arg2, int arg3) {
+    }
+
+    public void surfaceCreated(SurfaceHolder holder) {
+        try {
+            // Throws RuntimeException if the camera is in use or unavailable. The early return
+            // then skips the preview and leaves mCamera unset.
+            mCamera = Camera.open();
+            mCamera.setDisplayOrientation(90);
+        } catch (RuntimeException e) {
+            System.err.println(e);
+            return;
+        }
+        params = mCamera.getParameters();
+        mCamera.setParameters(params);
+        try {
+            mCamera.setPreviewDisplay(surfaceHolder);
+            mCamera.startPreview();
+        } catch (Exception e) {
+            System.err.println(e);
+        }
+    }
+
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // When opening failed in surfaceCreated, mCamera is null here, and the exception is
+        // swallowed.
+        try {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        } catch (Exception e) {
+        }
+    }
+
+    protected void onPause() {
+        super.onPause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
+        try {
+            if (mp1.isPlaying() && mp1 != null) mp1.pause();
+            if (mp2.isPlaying() && mp2 != null) mp2.pause();
+            if (mp3.isPlaying() && mp3 != null) mp3.pause();
+            if (mp4.isPlaying() && mp4 != null) mp4.pause();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Resume the AdView.
+        if (mAdView!= null) {
+            mAdView.resume();
+        }
+        // Every resume starts with the toggle off. The change listener fires only if tog was
+        // checked.
+        tog.setChecked(false);
+    }
+
+    public void onDestroy(){
+        if(mAdView!=null)
+            mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The sounds are paused even though the activity is already finishing.
+        super.onBackPressed();
+        try {
+            if (mp1.isPlaying() && mp1 != null) mp1.pause();
+            if (mp2.isPlaying() && mp2 != null) mp2.pause();
+            if (mp3.isPlaying() && mp3 != null) mp3.pause();
+            if (mp4.isPlaying() && mp4 != null) mp4.pause();
+        } catch (Exception e) { }
+    }
+    private void showInterstitial() {
+        if ((mInterstitialAd != null) && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
+        else
+        {
+            // No ad is ready, so this only makes sure a load is under way. The toggle proceeds
+            // without showing anything.
+            startGame();
+        }
+    }
+    private void startGame() {
+        // Loads only when no request is pending and no ad is waiting, so repeated calls never
+        // stack requests.
+        if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
+        }
+    }
+}
