@@ -75,9 +75,13 @@ public class CarActivityTest {
         activity = controller.get();
     }
 
-    private State sound(int resId) {
-        for (ShadowMediaPlayer player : players) if (player.getSourceResId() == resId) return player.getState();
+    private ShadowMediaPlayer player(int resId) {
+        for (ShadowMediaPlayer player : players) if (player.getSourceResId() == resId) return player;
         throw new AssertionError("no player for " + resId);
+    }
+
+    private State sound(int resId) {
+        return player(resId).getState();
     }
 
     private int background() {
@@ -165,9 +169,7 @@ public class CarActivityTest {
         click(R.id.coi4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         click(R.id.coi3);
-        for (ShadowMediaPlayer player : players) {
-            if (player.getSourceResId() == R.raw.horn) assertEquals(300, player.getCurrentPositionRaw());
-        }
+        assertEquals(300, player(R.raw.horn).getCurrentPositionRaw());
     }
 
     @Test
