@@ -87,7 +87,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                     if(mp2.isPlaying()&&mp2!=null) mp2.pause();
                     if(mp4.isPlaying()&&mp4!=null) mp4.pause();
                     mp3.start();
-                    mp3.setVolume(100, 100);
+                    mp3.setVolume(1.0f, 1.0f);
                 } else {
                     RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
                     if (mp3.isPlaying() && mp3 != null) mp3.pause();
@@ -122,7 +122,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 if (mp2.isPlaying() && mp2 != null) mp2.pause();
                 if (mp4.isPlaying() && mp4 != null) mp4.pause();
                 mp1.start();
-                mp1.setVolume(100, 100);
+                mp1.setVolume(1.0f, 1.0f);
 
             }
         });
@@ -151,7 +151,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                     if (mp3.isPlaying() && mp3 != null) mp3.pause();
                     if (mp4.isPlaying() && mp4 != null) mp4.pause();
                     mp2.start();
-                    mp2.setVolume(100, 100);
+                    mp2.setVolume(1.0f, 1.0f);
 
                 }
             }
@@ -181,7 +181,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 if (mp2.isPlaying() && mp2 != null) mp2.pause();
                 if (mp3.isPlaying() && mp3 != null) mp3.pause();
                 mp4.start();
-                mp4.setVolume(100, 100);
+                mp4.setVolume(1.0f, 1.0f);
             }
         });
     }
@@ -250,6 +250,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     public void onDestroy(){
         if(mAdView!=null)
             mAdView.destroy();
+        if (mp1 != null) mp1.release();
+        if (mp2 != null) mp2.release();
+        if (mp3 != null) mp3.release();
+        if (mp4 != null) mp4.release();
         super.onDestroy();
     }
 

@@ -235,5 +235,6 @@ public class CarActivityTest {
 
         controller.pause().stop().destroy();
         assertTrue(banner.isDestroyed());
+        for (ShadowMediaPlayer player : players) assertEquals(State.END, player.getState());
     }
 }
