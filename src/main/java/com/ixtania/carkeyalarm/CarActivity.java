@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -29,7 +30,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     private RelativeLayout RelCar;
     private MediaPlayer mp3, mp2, mp1, mp4;
     private Camera mCamera;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private Camera.Parameters params;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
@@ -45,7 +46,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         setContentView(R.layout.activity_car);
 
         // banner ad
-        mAdView=(com.google.android.gms.ads.AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         mAdView.loadAd(adRequest);
 
@@ -62,16 +63,16 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         // Preloads the first interstitial before any toggle can ask for it.
         startGame();
         //initiate component
-        tog = (ToggleButton) findViewById(R.id.coi1);
-        coi1 = (Button) findViewById(R.id.coi2);
-        coi3 = (Button) findViewById(R.id.coi3);
-        coi4 = (Button) findViewById(R.id.coi4);
-        RelCar = (RelativeLayout) findViewById(R.id.Relcar);
+        tog = findViewById(R.id.coi1);
+        coi1 = findViewById(R.id.coi2);
+        coi3 = findViewById(R.id.coi3);
+        coi4 = findViewById(R.id.coi4);
+        RelCar = findViewById(R.id.Relcar);
         mp3 = MediaPlayer.create(CarActivity.this, R.raw.lock);
         mp1 = MediaPlayer.create(CarActivity.this, R.raw.unlock);
         mp2 = MediaPlayer.create(CarActivity.this, R.raw.horn);
         mp4 = MediaPlayer.create(CarActivity.this, R.raw.circle_2x);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         // Push buffers are required for camera preview surfaces on older Android versions.
