@@ -98,8 +98,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         coi1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int action = motionEvent.getAction();
-                switch (action) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
                         break;
@@ -130,8 +129,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
          coi3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int action = motionEvent.getAction();
-                switch (action){
+                switch (motionEvent.getAction()){
 
                     case MotionEvent.ACTION_DOWN:
                         RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
@@ -160,8 +158,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         coi4.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int action = motionEvent.getAction();
-                switch (action){
+                switch (motionEvent.getAction()){
 
                     case MotionEvent.ACTION_DOWN:
                         RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
