@@ -144,15 +144,13 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         coi3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    tog.setChecked(false);
-                    if (mp1.isPlaying() && mp1 != null) mp1.pause();
-                    if (mp3.isPlaying() && mp3 != null) mp3.pause();
-                    if (mp4.isPlaying() && mp4 != null) mp4.pause();
-                    mp2.start();
-                    mp2.setVolume(1.0f, 1.0f);
+                tog.setChecked(false);
+                if (mp1.isPlaying() && mp1 != null) mp1.pause();
+                if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                if (mp4.isPlaying() && mp4 != null) mp4.pause();
+                mp2.start();
+                mp2.setVolume(1.0f, 1.0f);
 
-                }
             }
         });
         coi4.setOnTouchListener(new View.OnTouchListener() {
