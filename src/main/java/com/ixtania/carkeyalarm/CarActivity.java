@@ -25,8 +25,8 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class CarActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
-    private Button coi1, coi3, coi4;
-    private ToggleButton tog;
+    private Button unlockButton, hornButton, alarmButton;
+    private ToggleButton lockToggle;
     private RelativeLayout RelCar;
     private MediaPlayer mp3, mp2, mp1, mp4;
     private Camera mCamera;
@@ -36,8 +36,8 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     private SurfaceHolder surfaceHolder;
     private InterstitialAd mInterstitialAd;
     /**
-     * Counts coi1 clicks, starting at 1. The interstitial is offered when the toggle turns on
-     * while qc is a multiple of 3. For example, two coi1 clicks make qc 3.
+     * Counts unlock clicks, starting at 1. The interstitial is offered when the toggle turns on
+     * while qc is a multiple of 3. For example, two unlock clicks make qc 3.
      */
     private int qc = 1;
     @Override
@@ -63,10 +63,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         // Preloads the first interstitial before any toggle can ask for it.
         startGame();
         //initiate component
-        tog = findViewById(R.id.coi1);
-        coi1 = findViewById(R.id.coi2);
-        coi3 = findViewById(R.id.coi3);
-        coi4 = findViewById(R.id.coi4);
+        lockToggle = findViewById(R.id.coi1);
+        unlockButton = findViewById(R.id.coi2);
+        hornButton = findViewById(R.id.coi3);
+        alarmButton = findViewById(R.id.coi4);
         RelCar = findViewById(R.id.Relcar);
         mp3 = MediaPlayer.create(CarActivity.this, R.raw.lock);
         mp1 = MediaPlayer.create(CarActivity.this, R.raw.unlock);
@@ -78,10 +78,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         // Push buffers are required for camera preview surfaces on older Android versions.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        tog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (tog.isChecked()) {
+                if (lockToggle.isChecked()) {
                     if (qc % 3 == 0) { showInterstitial();}
                     RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
                     if(mp1.isPlaying()&&mp1!=null) mp1.pause();
@@ -95,7 +95,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 }
             }
         });
-        coi1.setOnTouchListener(new View.OnTouchListener() {
+        unlockButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
@@ -111,12 +111,12 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 return false;
             }
         });
-        coi1.setOnClickListener(new View.OnClickListener() {
+        unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If tog was checked, this runs its listener first, which sets the offcar
+                // If lockToggle was checked, this runs its listener first, which sets the offcar
                 // background and pauses mp3.
-                tog.setChecked(false);
+                lockToggle.setChecked(false);
                 qc = qc + 1;
                 if (mp3.isPlaying() && mp3 != null) mp3.pause();
                 if (mp2.isPlaying() && mp2 != null) mp2.pause();
@@ -126,7 +126,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
 
             }
         });
-         coi3.setOnTouchListener(new View.OnTouchListener() {
+         hornButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()){
@@ -141,10 +141,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 return false;
             }
         });
-        coi3.setOnClickListener(new View.OnClickListener() {
+        hornButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tog.setChecked(false);
+                lockToggle.setChecked(false);
                 if (mp1.isPlaying() && mp1 != null) mp1.pause();
                 if (mp3.isPlaying() && mp3 != null) mp3.pause();
                 if (mp4.isPlaying() && mp4 != null) mp4.pause();
@@ -153,7 +153,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
 
             }
         });
-        coi4.setOnTouchListener(new View.OnTouchListener() {
+        alarmButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()){
@@ -168,11 +168,11 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 return false;
             }
         });
-        coi4.setOnClickListener(new View.OnClickListener() {
+        alarmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                tog.setChecked(false);
+                lockToggle.setChecked(false);
                 if (mp1.isPlaying() && mp1 != null) mp1.pause();
                 if (mp2.isPlaying() && mp2 != null) mp2.pause();
                 if (mp3.isPlaying() && mp3 != null) mp3.pause();
@@ -238,9 +238,9 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         if (mAdView!= null) {
             mAdView.resume();
         }
-        // Every resume starts with the toggle off. The change listener fires only if tog was
-        // checked.
-        tog.setChecked(false);
+        // Every resume starts with the toggle off. The change listener fires only if the toggle
+        // was checked.
+        lockToggle.setChecked(false);
     }
 
     public void onDestroy(){
