@@ -28,7 +28,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     private Button unlockButton, hornButton, alarmButton;
     private ToggleButton lockToggle;
     private RelativeLayout RelCar;
-    private MediaPlayer mp3, mp2, mp1, mp4;
+    private MediaPlayer mpLock, mpHorn, mpUnlock, mpAlarm;
     private Camera mCamera;
     private AdView mAdView;
     private Camera.Parameters params;
@@ -68,10 +68,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         hornButton = findViewById(R.id.coi3);
         alarmButton = findViewById(R.id.coi4);
         RelCar = findViewById(R.id.Relcar);
-        mp3 = MediaPlayer.create(CarActivity.this, R.raw.lock);
-        mp1 = MediaPlayer.create(CarActivity.this, R.raw.unlock);
-        mp2 = MediaPlayer.create(CarActivity.this, R.raw.horn);
-        mp4 = MediaPlayer.create(CarActivity.this, R.raw.circle_2x);
+        mpLock = MediaPlayer.create(CarActivity.this, R.raw.lock);
+        mpUnlock = MediaPlayer.create(CarActivity.this, R.raw.unlock);
+        mpHorn = MediaPlayer.create(CarActivity.this, R.raw.horn);
+        mpAlarm = MediaPlayer.create(CarActivity.this, R.raw.circle_2x);
         surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
@@ -84,14 +84,14 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 if (lockToggle.isChecked()) {
                     if (qc % 3 == 0) { showInterstitial();}
                     RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
-                    if(mp1.isPlaying()&&mp1!=null) mp1.pause();
-                    if(mp2.isPlaying()&&mp2!=null) mp2.pause();
-                    if(mp4.isPlaying()&&mp4!=null) mp4.pause();
-                    mp3.start();
-                    mp3.setVolume(1.0f, 1.0f);
+                    if(mpUnlock.isPlaying()&&mpUnlock!=null) mpUnlock.pause();
+                    if(mpHorn.isPlaying()&&mpHorn!=null) mpHorn.pause();
+                    if(mpAlarm.isPlaying()&&mpAlarm!=null) mpAlarm.pause();
+                    mpLock.start();
+                    mpLock.setVolume(1.0f, 1.0f);
                 } else {
                     RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.offcar));
-                    if (mp3.isPlaying() && mp3 != null) mp3.pause();
+                    if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
                 }
             }
         });
@@ -115,14 +115,14 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View v) {
                 // If lockToggle was checked, this runs its listener first, which sets the offcar
-                // background and pauses mp3.
+                // background and pauses mpLock.
                 lockToggle.setChecked(false);
                 qc = qc + 1;
-                if (mp3.isPlaying() && mp3 != null) mp3.pause();
-                if (mp2.isPlaying() && mp2 != null) mp2.pause();
-                if (mp4.isPlaying() && mp4 != null) mp4.pause();
-                mp1.start();
-                mp1.setVolume(1.0f, 1.0f);
+                if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
+                if (mpHorn.isPlaying() && mpHorn != null) mpHorn.pause();
+                if (mpAlarm.isPlaying() && mpAlarm != null) mpAlarm.pause();
+                mpUnlock.start();
+                mpUnlock.setVolume(1.0f, 1.0f);
 
             }
         });
@@ -145,11 +145,11 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View v) {
                 lockToggle.setChecked(false);
-                if (mp1.isPlaying() && mp1 != null) mp1.pause();
-                if (mp3.isPlaying() && mp3 != null) mp3.pause();
-                if (mp4.isPlaying() && mp4 != null) mp4.pause();
-                mp2.start();
-                mp2.setVolume(1.0f, 1.0f);
+                if (mpUnlock.isPlaying() && mpUnlock != null) mpUnlock.pause();
+                if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
+                if (mpAlarm.isPlaying() && mpAlarm != null) mpAlarm.pause();
+                mpHorn.start();
+                mpHorn.setVolume(1.0f, 1.0f);
 
             }
         });
@@ -173,11 +173,11 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View v) {
                 lockToggle.setChecked(false);
-                if (mp1.isPlaying() && mp1 != null) mp1.pause();
-                if (mp2.isPlaying() && mp2 != null) mp2.pause();
-                if (mp3.isPlaying() && mp3 != null) mp3.pause();
-                mp4.start();
-                mp4.setVolume(1.0f, 1.0f);
+                if (mpUnlock.isPlaying() && mpUnlock != null) mpUnlock.pause();
+                if (mpHorn.isPlaying() && mpHorn != null) mpHorn.pause();
+                if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
+                mpAlarm.start();
+                mpAlarm.setVolume(1.0f, 1.0f);
             }
         });
     }
@@ -222,10 +222,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
             mAdView.pause();
         }
         try {
-            if (mp1.isPlaying() && mp1 != null) mp1.pause();
-            if (mp2.isPlaying() && mp2 != null) mp2.pause();
-            if (mp3.isPlaying() && mp3 != null) mp3.pause();
-            if (mp4.isPlaying() && mp4 != null) mp4.pause();
+            if (mpUnlock.isPlaying() && mpUnlock != null) mpUnlock.pause();
+            if (mpHorn.isPlaying() && mpHorn != null) mpHorn.pause();
+            if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
+            if (mpAlarm.isPlaying() && mpAlarm != null) mpAlarm.pause();
         } catch (Exception e) {
 
         }
@@ -246,10 +246,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     public void onDestroy(){
         if(mAdView!=null)
             mAdView.destroy();
-        if (mp1 != null) mp1.release();
-        if (mp2 != null) mp2.release();
-        if (mp3 != null) mp3.release();
-        if (mp4 != null) mp4.release();
+        if (mpUnlock != null) mpUnlock.release();
+        if (mpHorn != null) mpHorn.release();
+        if (mpLock != null) mpLock.release();
+        if (mpAlarm != null) mpAlarm.release();
         super.onDestroy();
     }
 
@@ -258,10 +258,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         // The sounds are paused even though the activity is already finishing.
         super.onBackPressed();
         try {
-            if (mp1.isPlaying() && mp1 != null) mp1.pause();
-            if (mp2.isPlaying() && mp2 != null) mp2.pause();
-            if (mp3.isPlaying() && mp3 != null) mp3.pause();
-            if (mp4.isPlaying() && mp4 != null) mp4.pause();
+            if (mpUnlock.isPlaying() && mpUnlock != null) mpUnlock.pause();
+            if (mpHorn.isPlaying() && mpHorn != null) mpHorn.pause();
+            if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
+            if (mpAlarm.isPlaying() && mpAlarm != null) mpAlarm.pause();
         } catch (Exception e) { }
     }
     private void showInterstitial() {
