@@ -37,9 +37,9 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
     private InterstitialAd mInterstitialAd;
     /**
      * Counts unlock clicks, starting at 1. The interstitial is offered when the toggle turns on
-     * while qc is a multiple of 3. For example, two unlock clicks make qc 3.
+     * while unlockClicks is a multiple of 3. For example, two unlock clicks make unlockClicks 3.
      */
-    private int qc = 1;
+    private int unlockClicks = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,7 +82,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (lockToggle.isChecked()) {
-                    if (qc % 3 == 0) { showInterstitial();}
+                    if (unlockClicks % 3 == 0) { showInterstitial();}
                     RelCar.setBackgroundDrawable(getResources().getDrawable(R.drawable.oncar));
                     if(mpUnlock.isPlaying()&&mpUnlock!=null) mpUnlock.pause();
                     if(mpHorn.isPlaying()&&mpHorn!=null) mpHorn.pause();
@@ -117,7 +117,7 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
                 // If lockToggle was checked, this runs its listener first, which sets the offcar
                 // background and pauses mpLock.
                 lockToggle.setChecked(false);
-                qc = qc + 1;
+                unlockClicks = unlockClicks + 1;
                 if (mpLock.isPlaying() && mpLock != null) mpLock.pause();
                 if (mpHorn.isPlaying() && mpHorn != null) mpHorn.pause();
                 if (mpAlarm.isPlaying() && mpAlarm != null) mpAlarm.pause();

@@ -130,7 +130,7 @@ public class CarActivityTest {
         assertEquals(R.drawable.oncar, background());
         assertEquals(State.PAUSED, sound(R.raw.horn));
         assertEquals(State.STARTED, sound(R.raw.lock));
-        assertNull("qc is 1: no ad", ShadowDialog.getLatestDialog());
+        assertNull("unlockClicks is 1: no ad", ShadowDialog.getLatestDialog());
 
         lock().performClick();
         assertEquals(R.drawable.offcar, background());
