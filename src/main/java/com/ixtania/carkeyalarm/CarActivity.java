@@ -57,11 +57,11 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
             public void onAdClosed() {
                 // Preloads the next interstitial as soon as the current one closes, so it is ready
                 // for the next qualifying toggle.
-                startGame();
+                loadInterstitial();
             }
         });
         // Preloads the first interstitial before any toggle can ask for it.
-        startGame();
+        loadInterstitial();
         //initiate component
         lockToggle = findViewById(R.id.coi1);
         unlockButton = findViewById(R.id.coi2);
@@ -272,10 +272,10 @@ public class CarActivity extends AppCompatActivity implements SurfaceHolder.Call
         {
             // No ad is ready, so this only makes sure a load is under way. The toggle proceeds
             // without showing anything.
-            startGame();
+            loadInterstitial();
         }
     }
-    private void startGame() {
+    private void loadInterstitial() {
         // Loads only when no request is pending and no ad is waiting, so repeated calls never
         // stack requests.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
